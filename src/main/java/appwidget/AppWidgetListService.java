@@ -89,6 +89,12 @@ public class AppWidgetListService extends RemoteViewsService {
         }
 
         @Override
+        public void onDataSetChanged() { // 必须
+            Log.i(TAG, "onDataSetChanged()");
+            initData();
+        }
+
+        @Override
         public RemoteViews getLoadingView() {
             Log.i(TAG, "getLoadingView()");
             return null;

@@ -25,7 +25,7 @@ public class MultipleAppWidgetActivity extends AppWidgetActivity
      * Widget type tag sent along with every payload from this activity; the single-switch widget
      * sends 1.
      */
-    private final int mAppWidgetType = 2;
+    protected int mAppWidgetType = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -47,13 +47,21 @@ public class MultipleAppWidgetActivity extends AppWidgetActivity
     }
 
     /**
+     * Registers this activity on the application so that appWidgetCreatResult can end it.
+     */
+    protected void registerActivity()
+    {
+        mApplication.mMultipleAppWidgetActivity = this;
+    }
+
+    /**
      * 根据小部件传来的动作进行处理
      */
     private void init()
     {
         // Registers this instance on the application object before any early finish, so the field
         // can point at an activity that has already finished.
-        mApplication.mMultipleAppWidgetActivity = this;
+        registerActivity();
         Intent intent = getIntent();
         if (intent == null)
         {

@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Logging facade over android.util.Log. Level constants mirror the platform values, so LOG_LEVEL
@@ -166,6 +167,8 @@ public class HLog {
 
 	private static String mLogPath;
 	private static String logFileName;
+	private static Context appContext;
+	private static Thread writeThread;
 	/**
 	 * Used only as a monitor object. It is shared with the Byte autobox cache, so other code
 	 * locking Byte 0 contends on it.
@@ -189,6 +192,16 @@ public class HLog {
 		logFileName = name + "11.log";
 		isEncode = encodeStyle;
 		LOG_LEVEL = logLevel;
+		// A new init writes to its own file: the running write thread, if any, is ended and the
+		// next line starts another.
+		synchronized (lock) {
+			appContext = context;
+			if (fileWriteHandler != null) {
+				fileWriteHandler.getLooper().quitSafely();
+				fileWriteHandler = null;
+			}
+			writeThread = null;
+		}
 	}
 
 	/**
@@ -303,9 +316,30 @@ public class HLog {
 	}
 
 	/**
-	 * Currently empty, so the file-writing path receives nothing from the callers.
+	 * After init, hands the line (time, process, tag, message) to the WriteThread, which the first
+	 * line starts, to append to the log file; before init it does nothing.
 	 */
 	public static void writeMsg(String tag, String msg) {
+		if (logFileName == null) {
+			return;
+		}
+		String line;
+		synchronized (lock) {
+			if (writeThread == null) {
+				setProccessName(appContext);
+				writeThread = new Thread(new WriteThread(appContext), "HLog");
+				writeThread.start();
+			}
+			while (fileWriteHandler == null) {
+				try {
+					lock.wait();
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+			line = formate.format(new Date()) + proccessName + " " + tag + ": " + msg + "\n";
+		}
+		fileWriteHandler.obtainMessage(0, line).sendToTarget();
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.raltalix;
 
+import appwidget.AppWidgetReactModule;
+
 import com.bugly.BuglyUploadLog;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -29,6 +31,7 @@ public class BusinessReactPackage implements ReactPackage {
     list.add(new UmengPushModule(reactContext));
     list.add(new BuglyUploadLog(reactContext));
     list.add(new PowerStatisticAlarmModule(reactContext));
+    list.add(new AppWidgetReactModule(reactContext));
     return list;
   }
 

@@ -1,0 +1,19 @@
+package com.raltalix.module;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+
+/**
+ * Native module registered by BusinessReactPackage.
+ */
+public class MEspTouchManager extends ReactContextBaseJavaModule {
+
+    public MEspTouchManager(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Override
+    public String getName() {
+        return "MEspTouchManager";
+    }
+}
