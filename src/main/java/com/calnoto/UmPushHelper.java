@@ -290,7 +290,7 @@ public class UmPushHelper {
             case "shareNotify" :
             //3
             case "updateShareNotify":
-                if(MainApplication.getInstance().appForeceground){
+                if(UmengPushUtils.isRunningForeground(context)){
                     Log.i(TAG,"app is running foreground");
                     return false;
                 }else {

@@ -225,6 +225,7 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
                         mNewApkDownloadUrl = "";
                         mNewApkVersionName = "";
                         mNewApkUpgradeNote = "";
+                        clickOnceUpgrade = true;
                         promise.resolve("MarketNoNewApp");
                         break;
                 }

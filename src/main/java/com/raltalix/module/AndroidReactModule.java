@@ -601,7 +601,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                         if (!TextUtils.isEmpty(ssid)) {
                             // getSSID normally returns the name in quotes, so both the quoted and
                             // the bare form of homeSsid are compared, ignoring case.
-                            if (("\"" + ssid + "\"").equalsIgnoreCase(homeSsid)
+                            if (ssid.equalsIgnoreCase("\"" + homeSsid + "\"")
                                     || ssid.equalsIgnoreCase(homeSsid)) {
                                 Log.i(TAG, " has already connect to home ssid ");
                                 return;

@@ -1,0 +1,194 @@
+package com.evdavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.entrance_guard.MainActivity;
+import com.entrance_guard.MainApplication;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReadableMap;
+import com.xiaomi.market.sdk.UpdateResponse;
+import com.xiaomi.market.sdk.XiaomiUpdateAgent;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeTest {
+
+    private MainApplication app;
+    private XiaomiUpgradeModule module;
+
+    @Before
+    public void start() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        app = MainApplication.getInstance();
+        module = (XiaomiUpgradeModule) app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext()
+                .getNativeModules().get("XiaoEvdaVex");
+    }
+
+    @Test
+    public void cnCheckAnswersTheNewerMarketReleaseElseMarketNoNewApp() {
+        publish("3.6.0", 202006011);
+        assertEquals(newer("202006011", "3.6.0"), check("cn"));
+        publish("3.6", 202006011);
+        assertEquals(newer("202006011", "3.6"), check("cn"));
+        publish("3.4.0.1", 202006011);
+        assertEquals("MarketNoNewApp", check("cn"));
+        publish("3.6.0", 202001011);
+        assertEquals("MarketNoNewApp", check("cn"));
+    }
+
+    @Test
+    public void clickUpgradeAnswersOnceUntilNoNewerVersion() {
+        publish("3.6.0", 202006011);
+        Answer first = new Answer();
+        Answer second = new Answer();
+        module.clickUpgrade("cn", first);
+        module.clickUpgrade("cn", second);
+        assertEquals(newer("202006011", "3.6.0"), first.await());
+        assertFalse(second.answered());
+
+        publish("3.4.0.1", 202006011);
+        assertEquals("MarketNoNewApp", check("cn"));
+        publish("3.6.0", 202001011);
+        for (int i = 0; i < 2; i++) {
+            Answer again = new Answer();
+            module.clickUpgrade("cn", again);
+            assertEquals("MarketNoNewApp", again.await());
+        }
+        Answer empty = new Answer();
+        module.clickUpgrade("", empty);
+        assertFalse(empty.answered());
+    }
+
+    @Test
+    public void dialogUpdateHasTheMarketDownloadTheRelease() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        publish("3.6.0", 202006011);
+        check("cn");
+        module.clickDialogUpdate(new Answer());
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        for (int i = 0; i < 500 && shadowOf(downloads).getRequestCount() == 0; i++) {
+            Thread.sleep(10);
+        }
+        Cursor cursor = downloads.query(new DownloadManager.Query());
+        assertTrue(cursor.moveToFirst());
+        assertEquals("http://localhost/entrance_guard.apk",
+                cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)));
+        File apk = new File(app.getExternalFilesDir("Download/updates"), "com.entrance_guard202006011");
+        assertEquals(Uri.fromFile(apk).toString(),
+                cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+        assertFalse(cursor.moveToNext());
+    }
+
+    @Test
+    public void dialogUpdateAfterGoogleCheckOpensGooglePlayIfInstalled() {
+        publish("3.4.0", 202001011);
+        assertEquals("MarketNoNewApp", check("us"));
+        assertEquals("unInstallGooglePlay", click());
+
+        PackageInfo googlePlay = new PackageInfo();
+        googlePlay.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(googlePlay);
+        assertNull(click());
+        Intent market = shadowOf(app).getNextStartedActivity();
+        assertEquals(Uri.parse("market://details?id=com.entrance_guard"), market.getData());
+        assertEquals("com.android.vending", market.getPackage());
+    }
+
+    @Test
+    public void downloadCompleteStartsThePackageInstallerForThatDownload() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = downloads.enqueue(new DownloadManager.Request(Uri.parse("http://localhost/entrance_guard.apk"))
+                .setDestinationInExternalFilesDir(app, "Download/updates", "com.entrance_guard202006011"));
+
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(app.getExternalFilesDir("Download/updates"), "com.entrance_guard202006011");
+        assertEquals(Uri.fromFile(apk), install.getData());
+    }
+
+    private static void publish(String versionName, int versionCode) {
+        UpdateResponse release = new UpdateResponse();
+        release.versionName = versionName;
+        release.versionCode = versionCode;
+        release.path = "http://localhost/entrance_guard.apk";
+        XiaomiUpdateAgent.publish("com.entrance_guard", release);
+    }
+
+    private static Map<String, Object> newer(String versionCode, String versionName) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("localVersionCode", "202004201");
+        map.put("newVersionCode", versionCode);
+        map.put("newVersionName", versionName);
+        return map;
+    }
+
+    private Object check(String region) {
+        Answer answer = new Answer();
+        module.getUpgradeInfo(region, answer);
+        return answer.await();
+    }
+
+    private Object click() {
+        Answer answer = new Answer();
+        module.clickDialogUpdate(answer);
+        return answer.value;
+    }
+
+    private static class Answer implements Promise {
+        private final CountDownLatch done = new CountDownLatch(1);
+        private volatile Object value;
+
+        @Override
+        public void resolve(Object answer) {
+            value = answer instanceof ReadableMap ? ((ReadableMap) answer).toHashMap() : answer;
+            done.countDown();
+        }
+
+        boolean answered() {
+            return done.getCount() == 0;
+        }
+
+        Object await() {
+            try {
+                assertTrue("no answer", done.await(5, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return value;
+        }
+    }
+}
