@@ -178,6 +178,8 @@ public class MultipleAppWidget extends AppWidget {
                     Log.i(TAG,"preferencesUtil.getAppWidgetDevicesJsonStr(appWidgetId)和上次一样，appWidgetId："+appWidgetId);
                 }else{
                     Log.i(TAG,"preferencesUtil.getAppWidgetDevicesJsonStr(appWidgetId)和上次不一样，appWidgetId："+appWidgetId);
+                    initDeviceListData(context,appWidgetId);
+                    initDeviceListView(context,appWidgetId);
                     appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.lv_list);
                     preferencesUtil.setLastAppWidgetDevicesJsonStr(appWidgetId,str);
                 }
