@@ -28,8 +28,8 @@ public class HLog {
 	public static final int ASSERT = android.util.Log.ASSERT;
 
 	/**
-	 * Set once by the WriteThread on its own looper thread. Guarded by lock, which run() notifies
-	 * after creation.
+	 * Set by the WriteThread on its own looper thread and cleared by init. Guarded by lock, which
+	 * run() notifies after creation.
 	 */
 	static Handler fileWriteHandler;
 
