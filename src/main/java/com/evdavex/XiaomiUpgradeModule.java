@@ -45,8 +45,8 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
     private boolean clickOnceUpgrade = true;
 
     /**
-     * isNewVersion compares only while this is 1. Any parsing failure increments it, so later
-     * calls skip the comparison entirely.
+     * Each check sets this to 1. A parsing failure on the first try raises it to 2 and retries
+     * once through Xiaomi, whose answer isNewVersion still compares; a second failure ends there.
      */
     private int tryRepeat = 1;
 
@@ -97,6 +97,7 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
             promise.resolve("isDownLoading");
             return;
         }
+        tryRepeat = 1;
         // Region "cn" uses the Xiaomi market check. Any other value, including null, takes the
         // Google Play path.
         if ("cn".equals(region)) {
@@ -123,6 +124,7 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
         }
         if (clickOnceUpgrade) {
             clickOnceUpgrade = false;
+            tryRepeat = 1;
             if ("cn".equals(region)) {
                 Log.i(TAG, "cn区域执行小米升级");
                 checkXiaomiUpgrade(promise);
@@ -169,7 +171,7 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
     private void requestGooglePlayApi(Promise promise) {
         try {
             // With an empty version name, Integer.valueOf("") in isNewVersion throws. Its catch
-            // block then runs the Xiaomi check instead.
+            // block then runs the Xiaomi check instead, whose answer is compared as a "cn" check's.
             mNewApkVersionName = "";
             Log.i(TAG, "google store App url:https://play.google.com/store/apps/details?id=com.entrance_guard");
             Log.i(TAG, "versionCode:" + mNewApkVersionName);
@@ -240,7 +242,7 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
      */
     private void isNewVersion(String dataName, String localName, Promise promise) {
         try {
-            if (tryRepeat == 1) {
+            if (tryRepeat <= 2) {
                 // Dots are stripped so the names compare as integers, e.g. "3.5.0" becomes 350.
                 dataName = dataName.trim().replace(".", "");
                 localName = localName.trim().replace(".", "");
@@ -276,10 +278,11 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
                 }
             }
         } catch (Exception e) {
-            // Non-numeric names land here. The retry goes through Xiaomi, but since tryRepeat is
-            // no longer 1 the comparison is skipped from then on.
-            tryRepeat++;
-            checkXiaomiUpgrade(promise);
+            // Non-numeric names land here. The first failure of a check retries once through
+            // Xiaomi; a failure of that retry is not retried again.
+            if (tryRepeat++ == 1) {
+                checkXiaomiUpgrade(promise);
+            }
             HLog.e(TAG, e);
         }
     }

@@ -50,7 +50,7 @@ public class UpgradeTest {
     }
 
     @Test
-    public void cnCheckAnswersTheNewerMarketReleaseElseMarketNoNewApp() {
+    public void checkAnswersTheNewerMarketReleaseInAnyRegionElseMarketNoNewApp() {
         publish("3.6.0", 202006011);
         assertEquals(newer("202006011", "3.6.0"), check("cn"));
         publish("3.6", 202006011);
@@ -59,6 +59,13 @@ public class UpgradeTest {
         assertEquals("MarketNoNewApp", check("cn"));
         publish("3.6.0", 202001011);
         assertEquals("MarketNoNewApp", check("cn"));
+
+        publish("3.4.9", 202003011);
+        assertEquals("MarketNoNewApp", check("us"));
+        publish("3.8.1", 202103011);
+        assertEquals(newer("202103011", "3.8.1"), check("de"));
+        assertEquals(newer("202103011", "3.8.1"), check("cn"));
+        assertEquals(newer("202103011", "3.8.1"), check("de"));
     }
 
     @Test
@@ -82,6 +89,14 @@ public class UpgradeTest {
         Answer empty = new Answer();
         module.clickUpgrade("", empty);
         assertFalse(empty.answered());
+
+        Answer google = new Answer();
+        module.clickUpgrade("us", google);
+        assertEquals("MarketNoNewApp", google.await());
+        publish("3.8.1", 202103011);
+        Answer fallback = new Answer();
+        module.clickUpgrade("de", fallback);
+        assertEquals(newer("202103011", "3.8.1"), fallback.await());
     }
 
     @Test
