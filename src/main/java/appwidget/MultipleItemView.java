@@ -78,9 +78,9 @@ public class MultipleItemView extends AppWidgetItemView
                 return;
             }
             int switchArrayLen = switchesArray.length();
-            // Reads at most switchLength entries and stops early when the array is shorter,
-            // leaving the remaining states false.
-            for (int i = 0; i < switchLength; i++)
+            // Reads every entry, as an outlet may stand past the first switchLength entries, and
+            // stops early when the array is shorter, leaving the remaining states false.
+            for (int i = 0; i < Math.max(switchLength, switchArrayLen); i++)
             {
                 if (i >= switchArrayLen)
                 {

@@ -138,9 +138,8 @@ public class UMPushMessage implements IPushMessage {
                     requestObject = new JSONObject(request);
                 }
 
-                // msgtime is taken as epoch milliseconds; a missing key gives "", which makes
-                // Long.valueOf throw NumberFormatException, not JSONException, so it is not caught
-                // here.
+                // msgtime is taken as epoch milliseconds; a missing or non-numeric one makes
+                // Long.valueOf throw NumberFormatException, and the message keeps its own text.
                 optionsTIme = Long.valueOf(requestObject.optString("msgtime"));// milliseconds
                 java.util.Date date= new Date(optionsTIme);
                 SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -150,15 +149,14 @@ public class UMPushMessage implements IPushMessage {
 
                 mUmessage.title = objectName+"  "+ getResource().getString(R.string.umeng_alarm_push);
                 mUmessage.text = getResource().getString(R.string.umeng_alarm_at)+" "+optionsTimeString;
-            }catch (JSONException e){
+            }catch (JSONException | NumberFormatException e){
                 Log.e(TAG,e.getMessage());
             }
         }
         else if ("shareNotify".equals(custom.optString("msg_type"))){
-            // params must be a JSON object here; if absent, optJSONObject returns null and the
-            // next line throws.
+            // Without a params object the user name is empty, as for params without userName.
             JSONObject params = custom.optJSONObject("params");
-            String userName = params.optString("userName");
+            String userName = params == null ? "" : params.optString("userName");
             mUmessage.title = getResource().getString(R.string.umeng_share_invited);
             mUmessage.text = userName;
         }
@@ -181,14 +179,13 @@ public class UMPushMessage implements IPushMessage {
                     requestObject = new JSONObject(request);
                 }
 
-                // Replaces the request with its params object; a missing params gives null and the
-                // has() call below throws.
+                // Replaces the request with its params object, which is null when it is missing.
                 requestObject = requestObject.optJSONObject("params");
                 String noticeText = "";
 
-                // Only n values "1", "2" and "3" map to text; any other value or a missing n
-                // leaves the text empty.
-                if(requestObject.has("n")){
+                // Only n values "1", "2" and "3" map to text; any other value, a missing n or
+                // missing params leave the text empty.
+                if(requestObject != null && requestObject.has("n")){
                     String n = requestObject.optString("n");
                     if ("1".equals(n)){
                         noticeText = "outside sensor activated";

@@ -267,7 +267,9 @@ public class UmPushHelper {
             else
                 customJson = new JSONObject();
         }catch (JSONException e){
+            // A payload that is not JSON is handled like an empty one.
             Log.e(TAG,e.getMessage());
+            customJson = new JSONObject();
         }
 
         // Checked only after parsing, so a null msg still passes through the empty-object branch

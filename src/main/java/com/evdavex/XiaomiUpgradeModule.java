@@ -7,9 +7,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import com.entrance_guard.MainApplication;
 import com.espressif.iot.esptouch.util.PathUtil;
@@ -19,7 +22,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
-import com.util.DecimalUtil;
 import com.xiaomi.market.sdk.UpdateResponse;
 import com.xiaomi.market.sdk.XiaomiUpdateAgent;
 import com.xiaomi.market.sdk.XiaomiUpdateListener;
@@ -40,13 +42,14 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
 
     /**
      * Guards clickUpgrade against repeated taps. It is set back to true only when the check finds
-     * no newer version.
+     * no newer version or fails.
      */
     private boolean clickOnceUpgrade = true;
 
     /**
      * Each check sets this to 1. A parsing failure on the first try raises it to 2 and retries
-     * once through Xiaomi, whose answer isNewVersion still compares; a second failure ends there.
+     * once through Xiaomi, whose answer isNewVersion still compares; a second failure ends the
+     * check as failed.
      */
     private int tryRepeat = 1;
 
@@ -90,6 +93,7 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
 
         if (MainApplication.getInstance().hasCancelUpgrade) {
             HLog.i(TAG, "user has cancel upgrade");
+            promise.resolve("MarketNoNewApp");
             return;
         }
         //当前远程apk正在下载中
@@ -205,7 +209,8 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
             public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
                 Log.i(TAG, "upgradeStatus:" + updateStatus + " ,upgradeResponse:" + updateInfo.versionName + " ," + updateInfo.versionCode + " ," + updateInfo.path + " ," + updateInfo.updateLog);
 
-                // Only status 0 (update available) and status 1 (no update) are handled here.
+                // Status 0 is an update, 1 none; any other status, such as no network or a
+                // timeout, ends the check as failed.
                 switch (updateStatus) {
                     //有更新
                     case 0:
@@ -230,6 +235,11 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
                         clickOnceUpgrade = true;
                         promise.resolve("MarketNoNewApp");
                         break;
+
+                    default:
+                        clickOnceUpgrade = true;
+                        promise.reject("MarketCheckFailed", "upgradeStatus:" + updateStatus);
+                        break;
                 }
             }
         });
@@ -243,21 +253,15 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
     private void isNewVersion(String dataName, String localName, Promise promise) {
         try {
             if (tryRepeat <= 2) {
-                // Dots are stripped so the names compare as integers, e.g. "3.5.0" becomes 350.
-                dataName = dataName.trim().replace(".", "");
-                localName = localName.trim().replace(".", "");
-                int intNewVersion = Integer.valueOf(dataName);
-                int intCurrentVersion = Integer.valueOf(localName);
-                // With different digit counts, e.g. "3.10.0" gives 3100 vs 350, the shorter number
-                // is adjusted by the length difference (here 1) through DecimalUtil before
-                // comparing.
-                int lengthSize = Math.abs(dataName.length() - localName.length());
-                Log.i(TAG, "lengthSize :" + lengthSize);
-
-                if (dataName.length() - localName.length() > 0) {
-                    intCurrentVersion = DecimalUtil.getSquareOfNumber(intCurrentVersion, lengthSize);
-                } else if (dataName.length() - localName.length() < 0) {
-                    intNewVersion = DecimalUtil.getSquareOfNumber(intNewVersion, lengthSize);
+                // The names compare number by number from the left, so "3.10.0" is newer than
+                // "3.5.0"; a missing number counts as 0.
+                String[] newParts = dataName.trim().split("\\.");
+                String[] localParts = localName.trim().split("\\.");
+                int intNewVersion = 0;
+                int intCurrentVersion = 0;
+                for (int i = 0; intNewVersion == intCurrentVersion && i < Math.max(newParts.length, localParts.length); i++) {
+                    intNewVersion = i < newParts.length ? Integer.valueOf(newParts[i]) : 0;
+                    intCurrentVersion = i < localParts.length ? Integer.valueOf(localParts[i]) : 0;
                 }
                 Log.i(TAG, "intNewVersion:" + intNewVersion + " ,intCurrentVersion:" + intCurrentVersion);
                 // Only a strictly greater remote number counts as new. An equal number resolves
@@ -279,9 +283,12 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
             }
         } catch (Exception e) {
             // Non-numeric names land here. The first failure of a check retries once through
-            // Xiaomi; a failure of that retry is not retried again.
+            // Xiaomi; a failure of that retry ends the check as failed.
             if (tryRepeat++ == 1) {
                 checkXiaomiUpgrade(promise);
+            } else {
+                clickOnceUpgrade = true;
+                promise.reject("MarketCheckFailed", e.getMessage());
             }
             HLog.e(TAG, e);
         }
@@ -302,6 +309,7 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
             }
             if (hasInstallGooglePlay()) {
                 intentToGooglePlay();
+                promise.resolve(null);
             } else {
                 promise.resolve("unInstallGooglePlay");
             }
@@ -326,13 +334,19 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
                             // downloads again.
                             if (file.exists() && file.isFile() && isOwnPackageArchive(mContext, file)) {
                                 HLog.i(TAG, "install from local");
-                                installApk(mContext, file);
+                                if (installApk(mContext, file)) {
+                                    promise.resolve(null);
+                                } else {
+                                    promise.reject("UpdateFailed", file.getAbsolutePath());
+                                }
                             } else {
                                 HLog.i(TAG, "download by xiaomi sdk");
                                 XiaomiUpdateAgent.arrange();
+                                promise.resolve(null);
                             }
                         } catch (Exception e) {
                             HLog.e(TAG, e);
+                            promise.reject("UpdateFailed", e.getMessage());
                         }
                     }
                 }
@@ -371,18 +385,26 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
      *
      * @param context
      * @param file    localDir
+     * @return whether the installer was started
      */
-    private void installApk(Context context, File file) {
+    private boolean installApk(Context context, File file) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // NEW_TASK is required because the context may not be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Uri uri = Uri.fromFile(file);
+            // From Android 7 a file URI may not leave the app: the installer reads the apk through
+            // the app's FileProvider instead.
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
+                    : Uri.fromFile(file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             HLog.i(TAG, "install formFile:" + file.getAbsolutePath());
             context.startActivity(intent);
+            return true;
         } catch (Exception e) {
             HLog.e(TAG, "apk not download complete");
+            return false;
         }
     }
 
@@ -397,8 +419,8 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
         Cursor cursor = downloadManager.query(query);
         //如果查询不为空
         if (cursor != null) {
-            //若当前存在下载工作,只查看第一个下载工作
-            if (cursor.moveToNext()) {
+            //Looks at each download until this app's new apk is found
+            while (cursor.moveToNext()) {
                 String filePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                 int totalSize = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 int downSize = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
@@ -410,8 +432,8 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
                 boolean isDownloading = totalSizeInt - downSizeInt > 0;
                 HLog.d(TAG, "download file:" + filePath + " ,totalSize:" + totalSizeInt + " ,completeSize:" + downSizeInt);
 
-                // Only this app's file for the current new version code affects isDownloading. Any
-                // other row clears it.
+                // This app's file for the current new version code decides isDownloading. Any
+                // other row clears it until that file is found.
                 if (!TextUtils.isEmpty(filePath) && filePath.endsWith("com.entrance_guard" + mNewApkVersionCode) && isDownloading) {
                     HLog.i(TAG, "downloading");
                     this.isDownloading = true;
@@ -425,13 +447,9 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
                 } else {
                     HLog.i(TAG, "already down other");
                     this.isDownloading = false;
-                    cursor.close();
                 }
-            } else {
-                cursor.close();
-                return;
             }
-
+            cursor.close();
         }
     }
 

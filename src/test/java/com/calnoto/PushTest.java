@@ -16,6 +16,7 @@ import android.util.Pair;
 import com.entrance_guard.MainActivity;
 import com.entrance_guard.MainApplication;
 import com.entrance_guard.R;
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.umeng.message.PushAgent;
@@ -43,6 +44,17 @@ public class PushTest {
     private ReactContext reactContext;
     private UmengPushModule module;
     private final List<Object> resolved = new ArrayList<>();
+    private final Promise answer = new Promise() {
+        @Override
+        public void resolve(Object value) {
+            resolved.add(value);
+        }
+
+        @Override
+        public void reject(String code, String message) {
+            resolved.add("reject:" + code);
+        }
+    };
 
     @Before
     public void start() {
@@ -76,9 +88,9 @@ public class PushTest {
         deliver("custom", OPS);
         assertEquals(1, pushMessagesInJs().size());
         assertMainActivityStarted();
-        module.getAndroidLocalPush(resolved::add);
+        module.getAndroidLocalPush(answer);
         module.clearAndroidLocalPush();
-        module.getAndroidLocalPush(resolved::add);
+        module.getAndroidLocalPush(answer);
         assertEquals(Arrays.asList(OPS, ""), resolved);
     }
 
@@ -97,7 +109,7 @@ public class PushTest {
         module.setWsSocketStatus(false);
         deliver("custom", SHARE);
         assertMainActivityStarted();
-        module.getAndroidLocalPush(resolved::add);
+        module.getAndroidLocalPush(answer);
         assertEquals(Collections.singletonList(SHARE), resolved);
     }
 
@@ -125,6 +137,24 @@ public class PushTest {
         setForeground(true);
         PushAgent.getInstance(app).clickNotification(msg);
         assertEquals(Collections.singletonList(OPS), pushMessagesInJs());
+    }
+
+    @Test
+    public void notificationWithAnIncompleteOrUnreadablePayloadIsShownWithWhatItHas() {
+        setForeground(false);
+        assertShown("{\"msg_type\":\"alarmNotify\",\"deviceid\":\"1000abc\"}", "title", "text");
+        assertShown("{\"msg_type\":\"shareNotify\"}", "A device was shared with you", "");
+        assertShown("{\"msg_type\":\"autoSlideNotify\",\"deviceName\":\"Gate\"}", "Gate", "");
+        assertShown("not json", "title", "text");
+    }
+
+    private void assertShown(String custom, String title, String text) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        deliver("notification", custom);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(title, shadowOf(shown).getContentTitle());
+        assertEquals(text, shadowOf(shown).getContentText());
     }
 
     private UMessage deliver(String displayType, String custom) {

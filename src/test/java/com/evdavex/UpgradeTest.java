@@ -10,10 +10,14 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 
 import com.entrance_guard.MainActivity;
 import com.entrance_guard.MainApplication;
@@ -23,6 +27,7 @@ import com.xiaomi.market.sdk.UpdateResponse;
 import com.xiaomi.market.sdk.XiaomiUpdateAgent;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -55,6 +60,8 @@ public class UpgradeTest {
         assertEquals(newer("202006011", "3.6.0"), check("cn"));
         publish("3.6", 202006011);
         assertEquals(newer("202006011", "3.6"), check("cn"));
+        publish("3.10.0", 202006011);
+        assertEquals(newer("202006011", "3.10.0"), check("cn"));
         publish("3.4.0.1", 202006011);
         assertEquals("MarketNoNewApp", check("cn"));
         publish("3.6.0", 202001011);
@@ -97,6 +104,55 @@ public class UpgradeTest {
         Answer fallback = new Answer();
         module.clickUpgrade("de", fallback);
         assertEquals(newer("202103011", "3.8.1"), fallback.await());
+    }
+
+    @Test
+    public void failedCheckIsRejectedAndClickUpgradeCanBeTriedAgain() {
+        publish("3.6-beta", 202006011);
+        Answer unreadable = new Answer();
+        module.clickUpgrade("de", unreadable);
+        assertEquals("reject:MarketCheckFailed", unreadable.await());
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        publish("3.6.0", 202006011);
+        Answer offline = new Answer();
+        module.clickUpgrade("cn", offline);
+        assertEquals("reject:MarketCheckFailed", offline.await());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Answer online = new Answer();
+        module.clickUpgrade("cn", online);
+        assertEquals(newer("202006011", "3.6.0"), online.await());
+    }
+
+    @Test
+    public void dialogUpdateInstallsAnOwnSignedDownloadThroughTheFileProvider() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        publish("3.6.0", 202006011);
+        check("cn");
+        File apk = new File(app.getExternalFilesDir("Download/updates"), "com.entrance_guard202006011");
+        Files.write(apk.toPath(), new byte[]{1, 2, 3});
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = "com.entrance_guard";
+        archive.signatures = new Signature[]{new Signature("0102")};
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.entrance_guard").signatures =
+                archive.signatures;
+
+        Answer answer = new Answer();
+        module.clickDialogUpdate(answer);
+        answer.await();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor served = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(served.moveToFirst());
+            assertEquals(apk.getName(), served.getString(served.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(3, served.getLong(served.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test
@@ -191,6 +247,11 @@ public class UpgradeTest {
         public void resolve(Object answer) {
             value = answer instanceof ReadableMap ? ((ReadableMap) answer).toHashMap() : answer;
             done.countDown();
+        }
+
+        @Override
+        public void reject(String code, String message) {
+            resolve("reject:" + code);
         }
 
         boolean answered() {

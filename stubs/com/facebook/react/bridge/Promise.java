@@ -6,4 +6,6 @@ import javax.annotation.Nullable;
 public interface Promise {
 
     void resolve(@Nullable Object value);
+
+    void reject(String code, String message);
 }

@@ -5,6 +5,8 @@ package com.xiaomi.market.sdk;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
@@ -42,7 +44,8 @@ public class XiaomiUpdateAgent {
     }
 
     /**
-     * Compares the market's release with the installed versionCode and answers the listener.
+     * Compares the market's release with the installed versionCode and answers the listener; with
+     * no connected network the market cannot be asked.
      */
     public static synchronized void update(Context context) {
         if (context == null) {
@@ -54,6 +57,15 @@ public class XiaomiUpdateAgent {
             installedVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
+            return;
+        }
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            Log.w(TAG, "no network to reach the market");
+            if (sListener != null) {
+                sListener.onUpdateReturned(2, new UpdateResponse());
+            }
             return;
         }
         UpdateResponse release = sReleases.get(context.getPackageName());

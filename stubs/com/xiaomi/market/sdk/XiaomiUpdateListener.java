@@ -6,7 +6,8 @@ package com.xiaomi.market.sdk;
 public interface XiaomiUpdateListener {
 
     /**
-     * updateStatus 0: a newer release, described by updateInfo; 1: none (updateInfo is empty).
+     * updateStatus 0: a newer release, described by updateInfo; 1: none; 2: the market could not
+     * be reached (updateInfo is empty but for 0).
      */
     void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
 }

@@ -328,17 +328,18 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                             .getScanResults();
                     if (results != null && !results.isEmpty()) {
                         // A single entry with an all-zero BSSID is treated as an unusable scan.
-                        // The loop retries it with no sleep while retryTime is at most 20, then
+                        // The loop retries it a second apart while retryTime is at most 20, then
                         // gives up for good.
                         if (results.size() == 1
                                 && "00:00:00:00:00:00"
                                 .equals(results.get(0).BSSID)) {
                             Log.i(TAG, "only \"00:00:00:00:00:00\"");
-                            // Because continue skips the sleep at the bottom, these retries happen
-                            // back to back, paced only by startScan.
-                            if (retryTime <= 20)
+                            // continue skips the sleep at the bottom, so each retry sleeps first
+                            // and a scan has time to finish.
+                            if (retryTime <= 20) {
+                                sleep(1000);
                                 continue;
-                            else
+                            } else
                                 break;
                         }
 
@@ -404,12 +405,12 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                                 Log.i(TAG, "第" + retryTime
                                         + "次，此设备WiFi之前未配置过，netId:" + netId);
                             } else {
-                                // On API 23 and above the existing entry is removed, but its old
-                                // networkId is still the one passed to enableNetwork below.
-                                if (Build.VERSION.SDK_INT > 22) {
-                                    wifiManager.removeNetwork(existingWifiConf.networkId);
-                                }
+                                // On API 23 and above the existing entry is replaced by the new
+                                // configuration, whose networkId enableNetwork then takes.
                                 netId = existingWifiConf.networkId;
+                                if (Build.VERSION.SDK_INT > 22 && wifiManager.removeNetwork(netId)) {
+                                    netId = wifiManager.addNetwork(wifiConfig);
+                                }
                                 Log.i(TAG, "第" + retryTime
                                         + "次，此设备WiFi之前已配置过，netId:" + netId);
                             }
@@ -432,11 +433,12 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                         }
                     } else {
                         Log.i(TAG, "第" + retryTime + "次，results isEmpty");
-                        // An empty or null scan also skips the sleep. It is retried while
-                        // retryTime is at most 45, after which the loop ends with no device found.
-                        if (retryTime <= 45)
+                        // An empty or null scan is retried a second later while retryTime is at
+                        // most 45, after which the loop ends with no device found.
+                        if (retryTime <= 45) {
+                            sleep(1000);
                             continue;
-                        else
+                        } else
                             break;
                     }
                     if (stopped) {
@@ -588,6 +590,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                 ConnectivityManager connectivityManager = (ConnectivityManager) (app.getSystemService(Context.CONNECTIVITY_SERVICE));
                 if (connectivityManager == null) {
                     Log.i(TAG, ",connectivityManager == null");
+                    callback.invoke(false);
                     return;
                 }
                 NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
@@ -604,6 +607,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                             if (ssid.equalsIgnoreCase("\"" + homeSsid + "\"")
                                     || ssid.equalsIgnoreCase(homeSsid)) {
                                 Log.i(TAG, " has already connect to home ssid ");
+                                callback.invoke(true);
                                 return;
                             }
                         }
@@ -615,8 +619,8 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                 List<WifiConfiguration> configuredWifiList = wifiManager.getConfiguredNetworks();
                 if (configuredWifiList != null)
                     for (WifiConfiguration wifiConfiguration : configuredWifiList) {
-                        // An empty homeSsid never matches, so nothing is enabled. The callback is
-                        // never invoked on any path of this thread.
+                        // An empty homeSsid never matches, so nothing is enabled and the callback
+                        // answers false.
                         if (!TextUtils.isEmpty(homeSsid)) {
                             if (("\"" + homeSsid + "\"").equalsIgnoreCase(wifiConfiguration.SSID)
                                     || homeSsid.toUpperCase().equalsIgnoreCase(wifiConfiguration.SSID)) {
@@ -628,6 +632,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                         }
                     }
                 Log.i(TAG, "try to mEnable home ssid,result is:" + result);
+                callback.invoke(result);
             }
         }.
 

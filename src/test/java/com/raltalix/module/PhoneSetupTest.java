@@ -80,7 +80,7 @@ public class PhoneSetupTest {
     private static void awaitModuleThreads() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getEnclosingClass() == AndroidReactModule.class) {
-                thread.join(10000);
+                thread.join(60000);
             }
         }
     }
@@ -145,6 +145,18 @@ public class PhoneSetupTest {
         activity.sendBroadcast(changed);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("[1, " + AP + "]"), answers);
+    }
+
+    @Test
+    public void apModeTaskWaitsForAScanThatHasNoResultsYet() throws Exception {
+        wifi.setScanResults(new ArrayList<>());
+        module.startApModeTask(callback);
+        Thread.sleep(1500);
+        assertEquals(0, answers.size());
+        wifi.setScanResults(Arrays.asList(scan(AP, 2412)));
+        awaitModuleThreads();
+        assertEquals("\"" + AP + "\"", wifiManager.getConfiguredNetworks().get(0).SSID);
+        assertEquals(AP, activity.mApSSID);
     }
 
     @Test
