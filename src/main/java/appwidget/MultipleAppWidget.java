@@ -72,7 +72,7 @@ public class MultipleAppWidget extends AppWidget {
             // Resetting the last title, list state and last devices string forces updateWidget to
             // redraw every part rather than treat it as unchanged.
             preferencesUtil.setLastAppWidgetTitleStr(appWidgetId,"");
-            preferencesUtil.setAppWidgetDeviceListState(appWidgetId,0);
+            preferencesUtil.setAppWidgetDeviceListState(appWidgetId,PreferencesUtil.APPWIDGET_DEVICELIST_STATE_INIT);
             preferencesUtil.setLastAppWidgetDevicesJsonStr(appWidgetId,"");
             updateWidget(context, appWidgetManager, appWidgetId);
         }
@@ -97,7 +97,7 @@ public class MultipleAppWidget extends AppWidget {
         if(views==null) {
             HLog.i(TAG,"create new RemoteViews and its appWidgetId is :"+appWidgetId);
             preferencesUtil.setLastAppWidgetTitleStr(appWidgetId,"");
-            preferencesUtil.setAppWidgetDeviceListState(appWidgetId,0);
+            preferencesUtil.setAppWidgetDeviceListState(appWidgetId,PreferencesUtil.APPWIDGET_DEVICELIST_STATE_INIT);
             preferencesUtil.setLastAppWidgetDevicesJsonStr(appWidgetId,"");
             views = new RemoteViews(context.getPackageName(), R.layout.widget_main);
             Intent mIntent = new Intent(context, MultipleAppWidgetActivity.class);
@@ -108,9 +108,7 @@ public class MultipleAppWidget extends AppWidget {
             mIntent.addCategory(System.nanoTime() + "");
             mIntent.putExtra("appWidgetAction", "ACTION_APP_WIDGET_ADD_DEVICE");
             mIntent.putExtra("appWidgetId", appWidgetId);
-            // Type 2 marks the multi-device widget in the extras read by the activity and
-            // services.
-            mIntent.putExtra("appWidgetType", 2);
+            mIntent.putExtra("appWidgetType", AppWidgetHelper.APP_WIDGET_TYPE_MULTIPLE);
             PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.tv_title,mPendingIntent);
             views.setOnClickPendingIntent(R.id.tv_add,mPendingIntent);
@@ -118,14 +116,14 @@ public class MultipleAppWidget extends AppWidget {
             Intent serviceIntent = new Intent(context, AppWidgetListService.class);
             serviceIntent.addCategory(System.nanoTime() + "");
             serviceIntent.putExtra("appWidgetId", appWidgetId);
-            serviceIntent.putExtra("appWidgetType", 2);
+            serviceIntent.putExtra("appWidgetType", AppWidgetHelper.APP_WIDGET_TYPE_MULTIPLE);
             views.setRemoteAdapter(R.id.lv_list, serviceIntent);
             Intent serviceTemplateIntent = new Intent(context, MultipleAppWidgetActivity.class);
             serviceTemplateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             serviceTemplateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             serviceTemplateIntent.addCategory(System.nanoTime() + "");
             serviceTemplateIntent.putExtra("appWidgetId", appWidgetId);
-            serviceTemplateIntent.putExtra("appWidgetType", 2);
+            serviceTemplateIntent.putExtra("appWidgetType", AppWidgetHelper.APP_WIDGET_TYPE_MULTIPLE);
             PendingIntent servicePendingIntent = PendingIntent.getActivity(context, 0, serviceTemplateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setPendingIntentTemplate(R.id.lv_list, servicePendingIntent);
 
@@ -143,7 +141,7 @@ public class MultipleAppWidget extends AppWidget {
                 views.setViewVisibility(R.id.tv_add,View.VISIBLE);
                 views.setCharSequence(R.id.tv_title, "setText", title);
                 preferencesUtil.setLastAppWidgetTitleStr(appWidgetId,title);
-                preferencesUtil.setAppWidgetDeviceListState(appWidgetId,0);
+                preferencesUtil.setAppWidgetDeviceListState(appWidgetId,PreferencesUtil.APPWIDGET_DEVICELIST_STATE_INIT);
                 preferencesUtil.setAppWidgetDevicesJsonStr(appWidgetId,"");
                 preferencesUtil.setLastAppWidgetDevicesJsonStr(appWidgetId,"");
             }
@@ -161,14 +159,13 @@ public class MultipleAppWidget extends AppWidget {
             JSONArray deviceJSONArray = preferencesUtil.getAppWidgetDevicesJSONArray(appWidgetId);
             if(deviceJSONArray != null && deviceJSONArray.length()>0){
                 Log.i(TAG,"deviceJSONArray != null && deviceJSONArray.length() > 0");
-                // 1: device list shown
-                if(preferencesUtil.getAppWidgetDeviceListState(appWidgetId) == 1){
+                if(preferencesUtil.getAppWidgetDeviceListState(appWidgetId) == PreferencesUtil.APPWIDGET_DEVICELIST_STATE_SHOW){
                     Log.i(TAG,"preferencesUtil.getAppWidgetDeviceListState(appWidgetId) == PreferencesUtil.APPWIDGET_DEVICELIST_STATE_SHOW");
                 }else{
                     Log.i(TAG,"preferencesUtil.getAppWidgetDeviceListState(appWidgetId) != PreferencesUtil.APPWIDGET_DEVICELIST_STATE_SHOW");
                     views.setViewVisibility(R.id.tv_add,View.GONE);
                     views.setViewVisibility(R.id.lv_list, View.VISIBLE);
-                    preferencesUtil.setAppWidgetDeviceListState(appWidgetId,1);
+                    preferencesUtil.setAppWidgetDeviceListState(appWidgetId,PreferencesUtil.APPWIDGET_DEVICELIST_STATE_SHOW);
                 }
 
                 String str = preferencesUtil.getAppWidgetDevicesJsonStr(appWidgetId);
@@ -185,14 +182,13 @@ public class MultipleAppWidget extends AppWidget {
                 }
             }else{
                 Log.i(TAG,"!(deviceJSONArray != null && deviceJSONArray.length() > 0)");
-                // 2: device list hidden
-                if(preferencesUtil.getAppWidgetDeviceListState(appWidgetId) == 2 ){
+                if(preferencesUtil.getAppWidgetDeviceListState(appWidgetId) == PreferencesUtil.APPWIDGET_DEVICELIST_STATE_HIDE){
                     Log.i(TAG,"preferencesUtil.getAppWidgetDeviceListState(appWidgetId) == PreferencesUtil.APPWIDGET_DEVICELIST_STATE_HIDE");
                 }else{
                     Log.i(TAG,"preferencesUtil.getAppWidgetDeviceListState(appWidgetId) != PreferencesUtil.APPWIDGET_DEVICELIST_STATE_HIDE");
                     views.setViewVisibility(R.id.lv_list, View.GONE);
                     views.setViewVisibility(R.id.tv_add,View.VISIBLE);
-                    preferencesUtil.setAppWidgetDeviceListState(appWidgetId,2);
+                    preferencesUtil.setAppWidgetDeviceListState(appWidgetId,PreferencesUtil.APPWIDGET_DEVICELIST_STATE_HIDE);
                 }
             }
         }
@@ -256,7 +252,7 @@ public class MultipleAppWidget extends AppWidget {
                     Intent newIntent = new Intent(context, AppWidgetJsService.class);
                     newIntent.putExtra("appWidgetAction", "ACTION_APP_WIDGET_ITEM_CLICK");
                     newIntent.putExtra("appWidgetId", intent.getIntExtra("appWidgetId", 0));
-                    newIntent.putExtra("appWidgetType", 2);
+                    newIntent.putExtra("appWidgetType", AppWidgetHelper.APP_WIDGET_TYPE_MULTIPLE);
                     newIntent.putExtra("deviceId", device.optString("deviceid",""));
                     newIntent.putExtra("deviceParams", intent.getStringExtra("deviceParams"));
                     context.startService(newIntent);
@@ -280,7 +276,7 @@ public class MultipleAppWidget extends AppWidget {
             newIntent.addCategory(System.nanoTime() + "");
             newIntent.putExtra("appWidgetAction", "ACTION_APP_WIDGET_GOTO_DETAIL");
             newIntent.putExtra("appWidgetId", intent.getIntExtra("appWidgetId", 0));
-            newIntent.putExtra("appWidgetType", 2);
+            newIntent.putExtra("appWidgetType", AppWidgetHelper.APP_WIDGET_TYPE_MULTIPLE);
             newIntent.putExtra("deviceId", device.optString("deviceid",""));
             PendingIntent servicePendingIntent = PendingIntent.getActivity(context, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             servicePendingIntent.send();

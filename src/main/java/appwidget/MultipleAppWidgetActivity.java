@@ -23,9 +23,9 @@ public class MultipleAppWidgetActivity extends AppWidgetActivity
 {
     /**
      * Widget type tag sent along with every payload from this activity; the single-switch widget
-     * sends 1.
+     * sends APP_WIDGET_TYPE_SINGLE.
      */
-    protected int mAppWidgetType = 2;
+    protected int mAppWidgetType = AppWidgetHelper.APP_WIDGET_TYPE_MULTIPLE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

@@ -310,7 +310,7 @@ public class SingleAppWidget extends AppWidget
             addIntent.addCategory("" + System.nanoTime());
             addIntent.putExtra("appWidgetAction", "ACTION_APP_WIDGET_ADD_DEVICE");
             addIntent.putExtra("appWidgetId", appWidgetId);
-            addIntent.putExtra("appWidgetType", 1);
+            addIntent.putExtra("appWidgetType", AppWidgetHelper.APP_WIDGET_TYPE_SINGLE);
             // Request code 0 together with FLAG_UPDATE_CURRENT would make these intents replace
             // one another across widgets; the nanoTime category keeps each one separate.
             PendingIntent addPendingIntent = PendingIntent.getActivity(context, 0, addIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -332,7 +332,7 @@ public class SingleAppWidget extends AppWidget
             try
             {
                 // 设置登录状态
-                preferencesUtil.setAppWidgetLoginState(appWidgetId, 2);
+                preferencesUtil.setAppWidgetLoginState(appWidgetId, PreferencesUtil.LOGIN_STATE_LOGINED);
 
                 remoteViews.setViewVisibility(R.id.tvLogin, View.GONE);
                 JSONObject deviceJson = getDevicdeJson(context, appWidgetId);
@@ -371,7 +371,7 @@ public class SingleAppWidget extends AppWidget
                 itemIntent.addCategory("" + System.nanoTime());
                 itemIntent.putExtra("appWidgetAction", "ACTION_APP_WIDGET_ITEM_CLICK");
                 itemIntent.putExtra("appWidgetId", appWidgetId);
-                itemIntent.putExtra("appWidgetType", 1);
+                itemIntent.putExtra("appWidgetType", AppWidgetHelper.APP_WIDGET_TYPE_SINGLE);
                 itemIntent.putExtra("device", deviceJson.toString());
                 itemIntent.putExtra("deviceId", deviceJson.optString("deviceid", ""));
                 // The precomputed params hold the opposite of the current state, so a tap always

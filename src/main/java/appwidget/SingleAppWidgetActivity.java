@@ -8,7 +8,7 @@ public class SingleAppWidgetActivity extends MultipleAppWidgetActivity
 {
     public SingleAppWidgetActivity()
     {
-        mAppWidgetType = 1;
+        mAppWidgetType = AppWidgetHelper.APP_WIDGET_TYPE_SINGLE;
     }
 
     @Override

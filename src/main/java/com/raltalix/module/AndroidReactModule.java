@@ -187,7 +187,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
 
 
         // Below API 23 location service always counts as on, whatever the providers report.
-        boolean hasService = Build.VERSION.SDK_INT < 23
+        boolean hasService = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || isGPS
                 || isNetwork;
         Log.i(TAG, "has location service:" + hasService);
@@ -205,7 +205,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
         }
         // ACTION_SETTINGS is used on API 11 and above, and ACTION_WIRELESS_SETTINGS below that.
         // NEW_TASK is required because the activity is started from the application context.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             Intent intent = new Intent(
                     Settings.ACTION_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -383,7 +383,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                             // Below API 23 every saved network is disabled first, so that
                             // enableNetwork with disableOthers has no competing network to fall
                             // back to.
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 @SuppressLint("MissingPermission")
                                 List<WifiConfiguration> confs = wifiManager
                                         .getConfiguredNetworks();
@@ -408,7 +408,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                                 // On API 23 and above the existing entry is replaced by the new
                                 // configuration, whose networkId enableNetwork then takes.
                                 netId = existingWifiConf.networkId;
-                                if (Build.VERSION.SDK_INT > 22 && wifiManager.removeNetwork(netId)) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && wifiManager.removeNetwork(netId)) {
                                     netId = wifiManager.addNetwork(wifiConfig);
                                 }
                                 Log.i(TAG, "第" + retryTime
