@@ -33,7 +33,7 @@ public class AppWidgetActivity extends Activity {
     }
 
     // 修改result，决定是否保存小部件
-    public void setAppWidetResult(boolean pbOk) {
+    public void setAppWidgetResult(boolean pbOk) {
         // The result intent must carry the widget id, and the activity finishes right after, so
         // call this only once the choice is final.
         Intent resultValue = new Intent();

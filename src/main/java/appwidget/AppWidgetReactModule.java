@@ -80,14 +80,14 @@ public class AppWidgetReactModule extends ReactContextBaseJavaModule{
         if(app == null)
             return;
         if(app.mMultipleAppWidgetActivity!=null) {
-            app.mMultipleAppWidgetActivity.setAppWidetResult(result);
+            app.mMultipleAppWidgetActivity.setAppWidgetResult(result);
             app.mMultipleAppWidgetActivity.finish();
             // Clearing the field after finish stops a later call from finishing the same activity
             // twice.
             app.mMultipleAppWidgetActivity = null;
         }
         if(app.mSingleAppWidgetActivity!=null) {
-            app.mSingleAppWidgetActivity.setAppWidetResult(result);
+            app.mSingleAppWidgetActivity.setAppWidgetResult(result);
             app.mSingleAppWidgetActivity.finish();
             app.mSingleAppWidgetActivity = null;
         }

@@ -147,7 +147,7 @@ public class SingleAppWidget extends AppWidget
      * Finds the devices stored for this user and widget id, returning the first one still in the
      * device list, or null when any lookup fails.
      */
-    private JSONObject getDevicdeJson(Context context, int appWidgetId)
+    private JSONObject getDeviceJson(Context context, int appWidgetId)
     {
         PreferencesUtil preferencesUtil = new PreferencesUtil(context);
         String userId = preferencesUtil.getUserIdStr();
@@ -335,7 +335,7 @@ public class SingleAppWidget extends AppWidget
                 preferencesUtil.setAppWidgetLoginState(appWidgetId, PreferencesUtil.LOGIN_STATE_LOGINED);
 
                 remoteViews.setViewVisibility(R.id.tvLogin, View.GONE);
-                JSONObject deviceJson = getDevicdeJson(context, appWidgetId);
+                JSONObject deviceJson = getDeviceJson(context, appWidgetId);
                 if (deviceJson == null)
                 {
                     Log.i(TAG, "deviceJson == null");

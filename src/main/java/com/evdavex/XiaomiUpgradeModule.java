@@ -61,7 +61,7 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
     private String mNewApkUpgradeNote;
 
     /**
-     * Refreshed from the DownloadManager by getAppNameFromDownloadManager, which clickDialogUpdate
+     * Refreshed from the DownloadManager by refreshDownloadingState, which clickDialogUpdate
      * calls first.
      */
     private boolean isDownloading;
@@ -183,8 +183,8 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
             mNewApkVersionCode = "";
             isNewVersion(mNewApkVersionName, localVersionName, promise);
 
-        } catch (Exception Err) {
-            Log.e(TAG, Err.getMessage());
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage());
 
             //谷歌升级失败走国内升级接口
             Log.i(TAG, "异常走小米升级");
@@ -297,7 +297,7 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void clickDialogUpdate(final Promise promise) {
         // Refreshes isDownloading from the DownloadManager before either branch reads it.
-        getAppNameFromDownloadManager();
+        refreshDownloadingState();
 
         if (isGooglePlaySupport) {
             HLog.i(TAG, "click upgrade to GooglePlay");
@@ -327,7 +327,7 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
                             // This is the directory where the Xiaomi SDK download is looked for.
                             String localDir = PathUtil.getExStoragePrivateFilesDir(Environment.DIRECTORY_DOWNLOADS + File.separator + "updates");
                             // The file name is the package name plus the new version code. The
-                            // same suffix is matched in getAppNameFromDownloadManager.
+                            // same suffix is matched in refreshDownloadingState.
                             File file = new File(localDir + File.separator + "com.entrance_guard" + mNewApkVersionCode);
                             // A cached file is installed only if it parses as this app's package
                             // and its signatures equal the installed ones. Otherwise the SDK
@@ -412,7 +412,7 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
      * clickDialogUpdate
      * 判断是否正在下载
      */
-    public void getAppNameFromDownloadManager() {
+    public void refreshDownloadingState() {
         DownloadManager.Query query = new DownloadManager.Query();
         //查询下载作业
         DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -460,18 +460,18 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
      * 判断是否安装了谷歌市场客户端
      */
     public boolean hasInstallGooglePlay() {
-        PackageInfo MarketPackageInfo = null;
+        PackageInfo marketPackageInfo = null;
         PackageManager packageManager;
         try {
             packageManager = MainApplication.getInstance().getPackageManager();
             // If the store is not installed, NameNotFoundException leaves the info null and the
             // method returns false.
-            MarketPackageInfo = packageManager.getPackageInfo(
+            marketPackageInfo = packageManager.getPackageInfo(
                     "com.android.vending", 0);
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
-        if (MarketPackageInfo == null) {
+        if (marketPackageInfo == null) {
             HLog.i(TAG, "not installed google play");
             return false;
         }

@@ -97,7 +97,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
      * 申请用户允许位置信息权限，invoke传参为一个boolean值
      */
     @ReactMethod
-    public void getLocationPermission(final Callback mLocationPermissionCallback) {
+    public void getLocationPermission(final Callback callback) {
         Log.i(TAG, "getLocationPermission(Callback callback)");
         MainActivity activity = (MainActivity) getCurrentActivity();
         if (activity == null) {
@@ -105,7 +105,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
         }
         // The callback is stored on the activity before the request, because the system delivers
         // the result to the activity and not to this module.
-        activity.mLocationPermissionCallback = mLocationPermissionCallback;
+        activity.mLocationPermissionCallback = callback;
         final String[] permissions = new String[]{
                 Manifest.permission.ACCESS_COARSE_LOCATION
         };
@@ -132,7 +132,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
      * 申请用户开启位置信息功能，invoke传参为一个boolean值
      */
     @ReactMethod
-    public void getLocationService(final Callback mLocationServiceCallback) {
+    public void getLocationService(final Callback callback) {
         Log.i(TAG, "getLocationService(Callback callback)");
         MainActivity activity = (MainActivity) getCurrentActivity();
         if (activity == null) {
@@ -142,10 +142,10 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
         // When service is already on, the callback is invoked at once and no settings screen is
         // opened. Otherwise the activity holds the callback until request 10002 returns.
         if (hasLocationService(null)) {
-            if (mLocationServiceCallback != null)
-                mLocationServiceCallback.invoke(true);
+            if (callback != null)
+                callback.invoke(true);
         } else {
-            activity.mLocationServiceCallback = mLocationServiceCallback;
+            activity.mLocationServiceCallback = callback;
             Log.i(TAG, "go to location service setting");
             // 转到手机设置界面，让用户有选择地开启定位服务
             Intent intent = new Intent(
@@ -738,7 +738,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
      * 申请权限
      */
     @ReactMethod
-    public void getPermission(String permission, final Callback mPermissionCallback) {
+    public void getPermission(String permission, final Callback callback) {
         Log.i(TAG, "getPermission(String permission,"
                 + "Callback callback)"
                 + " permission:" + permission);
@@ -750,7 +750,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        activity.mPermissionCallback = mPermissionCallback;
+        activity.mPermissionCallback = callback;
         final String[] permissions = new String[]{
                 permission
 
