@@ -33,8 +33,7 @@ public class AppWidgetReactModule extends ReactContextBaseJavaModule{
 
     @Override
     public Map<String, Object> getConstants() {
-        final Map<String, Object> constants = new HashMap<>();
-        return constants;
+        return new HashMap<>();
     }
 
     @Override
@@ -192,9 +191,8 @@ public class AppWidgetReactModule extends ReactContextBaseJavaModule{
                 // which stores an empty list.
                 JSONArray devices = new JSONArray(tempAppWidgetData.optString("devices", "[]"));
                 for (int k = 0, lenk = devices.length(); k < lenk; k++) {
-                    JSONObject appWidgetDeviceJSONObject = null;
                     String didStr = devices.getString(k);
-                    appWidgetDeviceJSONObject = getDeviceJSONObject(allDeviceJSONArray,didStr);
+                    JSONObject appWidgetDeviceJSONObject = getDeviceJSONObject(allDeviceJSONArray,didStr);
                     // Ids with no match in the full list are dropped, so the stored list can be
                     // shorter than "devices".
                     if (appWidgetDeviceJSONObject != null) {

@@ -166,7 +166,7 @@ public class MultipleItemView extends AppWidgetItemView
     {
         for (int i = 0; i < switchLength; i++)
         {
-            if (switchStates[i] == true)
+            if (switchStates[i])
             {
                 return false;
             }

@@ -352,14 +352,14 @@ public class SingleAppWidget extends AppWidget
 
                 // params is read as a string and parsed again; a missing value becomes an empty
                 // object, which reads as off.
-                JSONObject params = new JSONObject((deviceJson.optString("params", "{}")));
+                JSONObject params = new JSONObject(deviceJson.optString("params", "{}"));
                 boolean isOnline = deviceJson.optBoolean("online", false);
-                boolean isOn = (params.optString("switch", "off")).equals("on");
+                boolean isOn = params.optString("switch", "off").equals("on");
 
                 remoteViews.setTextViewText(R.id.tvDeviceName, deviceJson.optString("name", ""));
                 if (isOnline)
                 {
-                    remoteViews.setImageViewResource(R.id.ivSwitch, (isOn ? R.drawable.widget_on : R.drawable.widget_off));
+                    remoteViews.setImageViewResource(R.id.ivSwitch, isOn ? R.drawable.widget_on : R.drawable.widget_off);
                 }
                 else
                 {

@@ -307,7 +307,7 @@ public class HLog {
 		e(TAG, e.getClass().getCanonicalName() + " statck  is:"
 				+ e.getMessage());
 
-		StackTraceElement[] stackInfo = (e).getStackTrace();
+		StackTraceElement[] stackInfo = e.getStackTrace();
 		if (stackInfo != null) {
 			for (StackTraceElement element : stackInfo) {
 				e(TAG, element.toString());

@@ -43,7 +43,7 @@ public class PNChartView extends RelativeLayout {
         Log.i(TAG, "onLayout");
         // Must run after the layout's children exist; if chart_view_id is absent this is null and
         // the next call throws.
-        mPNChart = (ColumnChartView) findViewById(R.id.chart_view_id);
+        mPNChart = findViewById(R.id.chart_view_id);
         mPNChart.setVisibility(VISIBLE);
         mPNChart.setZoomEnabled(true);
         mPNChart.setZoomType(ZoomType.HORIZONTAL_AND_VERTICAL);

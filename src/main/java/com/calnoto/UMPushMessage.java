@@ -84,13 +84,12 @@ public class UMPushMessage implements IPushMessage {
 
 
                 JSONObject paramsObj = null;//request->params里面的参数
-                String switchState = "";
                 if(TextUtils.isEmpty(params))
                     paramsObj = new JSONObject();
                 else
                     paramsObj = new JSONObject(params);
 
-                switchState = paramsObj.optString("switch");
+                String switchState = paramsObj.optString("switch");
 
                 Log.i(TAG,"opsNotify deviceId:"+deviceId+" ,State:"+switchState+", deviceName:"+devidename);
 
@@ -131,7 +130,6 @@ public class UMPushMessage implements IPushMessage {
             String request = custom.optString("request");
             try{
                 JSONObject requestObject = null;
-                Long optionsTIme = 0L;
                 if(TextUtils.isEmpty(request))
                     requestObject = new JSONObject();
                 else {
@@ -139,13 +137,13 @@ public class UMPushMessage implements IPushMessage {
                 }
 
                 // msgtime is taken as epoch milliseconds; a missing or non-numeric one makes
-                // Long.valueOf throw NumberFormatException, and the message keeps its own text.
-                optionsTIme = Long.valueOf(requestObject.optString("msgtime"));// milliseconds
-                java.util.Date date= new Date(optionsTIme);
-                SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                // Long.parseLong throw NumberFormatException, and the message keeps its own text.
+                long optionsTime = Long.parseLong(requestObject.optString("msgtime"));// milliseconds
+                Date date = new Date(optionsTime);
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String optionsTimeString= sdf.format(date);
 
-                Log.i(TAG, "optionsTIme:" + optionsTimeString);
+                Log.i(TAG, "optionsTime:" + optionsTimeString);
 
                 mUmessage.title = objectName+"  "+ getResource().getString(R.string.umeng_alarm_push);
                 mUmessage.text = getResource().getString(R.string.umeng_alarm_at)+" "+optionsTimeString;
@@ -168,7 +166,6 @@ public class UMPushMessage implements IPushMessage {
                 Log.e(TAG,e.getMessage());
             }
 
-            custom.optString("deviceid");
             String request = custom.optString("request");
             String deviceName = custom.optString("deviceName");
             try{

@@ -133,7 +133,7 @@ public class UmPushHelper {
                 Log.i(TAG,"UmengPush msg onclick");
                 // A tap replays the same routing as a received custom message, so the app either
                 // gets a JS event or is launched with the saved payload.
-                handleCustomContent((new UMPushMessage(msg)).getBackgroundMessage());
+                handleCustomContent(new UMPushMessage(msg).getBackgroundMessage());
             }
         };
 

@@ -461,9 +461,8 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
      */
     public boolean hasInstallGooglePlay() {
         PackageInfo marketPackageInfo = null;
-        PackageManager packageManager;
         try {
-            packageManager = MainApplication.getInstance().getPackageManager();
+            PackageManager packageManager = MainApplication.getInstance().getPackageManager();
             // If the store is not installed, NameNotFoundException leaves the info null and the
             // method returns false.
             marketPackageInfo = packageManager.getPackageInfo(
@@ -481,14 +480,9 @@ public class XiaomiUpgradeModule extends ReactContextBaseJavaModule {
 
     public void intentToGooglePlay() {
         try {
-            if (TextUtils.isEmpty("com.entrance_guard")) {
-                return;
-            }
             Uri uri = Uri.parse("market://details?id=com.entrance_guard");
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            if (!TextUtils.isEmpty("com.android.vending")) {
-                intent.setPackage("com.android.vending");
-            }
+            intent.setPackage("com.android.vending");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         } catch (final Exception e) {

@@ -174,15 +174,12 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
             Log.i(TAG, "locationManager == null");
             return false;
         }
-        boolean isGPS = false;
-        boolean isNetwork = false;
-
         // 判断GPS是否开启
-        isGPS = locationManager
+        boolean isGPS = locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
 
         // 判断network是否开启
-        isNetwork = locationManager
+        boolean isNetwork = locationManager
                 .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
 
@@ -251,8 +248,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
         // is referenced. The old thread exits at its next stopped check.
         stopApModeTask(null);
 
-        ApModeTask apModeTask = new ApModeTask(callback);
-        this.apModeTask = apModeTask;
+        apModeTask = new ApModeTask(callback);
         apModeTask.start();
 
     }
@@ -587,7 +583,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                 Log.i(TAG, "home ssid is:" + homeSsid);
 
                 //check has already connected home ssid
-                ConnectivityManager connectivityManager = (ConnectivityManager) (app.getSystemService(Context.CONNECTIVITY_SERVICE));
+                ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (connectivityManager == null) {
                     Log.i(TAG, ",connectivityManager == null");
                     callback.invoke(false);
@@ -634,9 +630,7 @@ public class AndroidReactModule extends ReactContextBaseJavaModule {
                 Log.i(TAG, "try to mEnable home ssid,result is:" + result);
                 callback.invoke(result);
             }
-        }.
-
-                start();
+        }.start();
 
     }
 
